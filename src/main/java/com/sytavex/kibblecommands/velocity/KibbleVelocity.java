@@ -6,12 +6,15 @@ import app.alias.ConfigLoader;
 import app.alias.CooldownTracker;
 import app.alias.Database;
 
+import com.google.inject.Inject;
 import com.sytavex.kibblecommands.common.KibblePlatform;
 import com.velocitypowered.api.command.CommandManager;
 import com.velocitypowered.api.command.CommandMeta;
+import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.PostLoginEvent;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
+import com.velocitypowered.api.plugin.annotation.DataDirectory;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 
@@ -37,8 +40,9 @@ public final class KibbleVelocity implements KibblePlatform {
 
     // ── Constructor ──────────────────────────────────────────────────────────────
 
+    @Inject
     public KibbleVelocity(ProxyServer server, org.slf4j.Logger logger,
-                          Path dataDirectory) {
+                          @DataDirectory Path dataDirectory) {
         this.server        = server;
         this.dataDirectory = dataDirectory;
         // We use JUL internally; ignore the injected SLF4J logger
@@ -47,6 +51,7 @@ public final class KibbleVelocity implements KibblePlatform {
 
     // ── Lifecycle ────────────────────────────────────────────────────────────────
 
+    @Subscribe
     public void onProxyInitialization(ProxyInitializeEvent event) {
         // 1. Config
         saveDefaultConfig();
@@ -106,10 +111,12 @@ public final class KibbleVelocity implements KibblePlatform {
 
     // ── Player events ────────────────────────────────────────────────────────────
 
+    @Subscribe
     public void onLogin(PostLoginEvent event) {
         cooldowns.load(event.getPlayer().getUniqueId());
     }
 
+    @Subscribe
     public void onQuit(DisconnectEvent event) {
         cooldowns.unload(event.getPlayer().getUniqueId());
     }
