@@ -32,7 +32,7 @@ public class ProxyServer {
         this.servers = List.of(servers);
     }
 
-    public Optional<RegisteredServer> getServer(String name)    { return Optional.of(new RegisteredServer(name)).filter(s -> servers.contains(name)); }
+    public Optional<RegisteredServer> getServer(String name)    { return servers.contains(name) ? Optional.of(new RegisteredServer(name)) : Optional.empty(); }
     public CommandSource              getConsoleCommandSource() { return console; }
     public CommandManager             getCommandManager()       { return commands; }
     public Collection<Player>         getAllPlayers()           { return players.values(); }
