@@ -1,6 +1,7 @@
 package app.alias;
 
 import com.sytavex.kibblecommands.velocity.KibbleVelocity;
+import com.velocitypowered.api.command.CommandSource;
 import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.server.RegisteredServer;
@@ -28,8 +29,8 @@ public class AliasCommand implements SimpleCommand {
     }
 
     public void runAlias(Invocation invocation) {
-        com.velocitypowered.api.command.CommandSource sender = invocation.source();
-        String[]                                      args   = invocation.arguments();
+        CommandSource sender = invocation.source();
+        String[]      args   = invocation.arguments();
 
         // ── Sender guards ────────────────────────────────────────────────────────
 
@@ -102,7 +103,7 @@ public class AliasCommand implements SimpleCommand {
                 continue;
             }
 
-            com.velocitypowered.api.command.CommandSource executor = entry.runAsConsole()
+            CommandSource executor = entry.runAsConsole()
                     ? plugin.getServer().getConsoleCommandSource()
                     : sender;
 
@@ -112,7 +113,7 @@ public class AliasCommand implements SimpleCommand {
 
     // ── Placeholder expansion ────────────────────────────────────────────────────
 
-    private String expandPlaceholders(com.velocitypowered.api.command.CommandSource sender,
+    private String expandPlaceholders(CommandSource sender,
                                       String raw, String[] args) {
         String playerName = "CONSOLE";
         String uuidStr    = "";
@@ -143,7 +144,7 @@ public class AliasCommand implements SimpleCommand {
 
     // ── Utility ──────────────────────────────────────────────────────────────────
 
-    private void send(com.velocitypowered.api.command.CommandSource target, String legacyText) {
+    private void send(CommandSource target, String legacyText) {
         target.sendMessage(LegacyComponentSerializer.legacyAmpersand()
                 .deserialize(legacyText));
     }
