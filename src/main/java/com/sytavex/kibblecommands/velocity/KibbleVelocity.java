@@ -18,6 +18,9 @@ import com.velocitypowered.api.plugin.annotation.DataDirectory;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,18 +77,18 @@ public final class KibbleVelocity implements KibblePlatform {
     }
 
     private void saveDefaultConfig() {
-        java.io.File dataDir = dataDirectory.toFile();
+        File dataDir = dataDirectory.toFile();
         if (!dataDir.exists()) dataDir.mkdirs();
-        java.io.File dest = new java.io.File(dataDir, "config.yml");
+        File dest = new File(dataDir, "config.yml");
         if (!dest.exists()) {
-            try (java.io.InputStream in = getClass().getResourceAsStream("/config.yml")) {
-                if (in != null) java.nio.file.Files.copy(in, dest.toPath());
+            try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
+                if (in != null) Files.copy(in, dest.toPath());
             } catch (Exception ignored) {}
         }
     }
 
     public void loadConfigValues() {
-        java.io.File configFile = new java.io.File(dataDirectory.toFile(), "config.yml");
+        File configFile = new File(dataDirectory.toFile(), "config.yml");
         config.load(configFile, getClass().getResourceAsStream("/config.yml"));
     }
 
@@ -123,7 +126,7 @@ public final class KibbleVelocity implements KibblePlatform {
 
     // ── KibblePlatform ───────────────────────────────────────────────────────────
 
-    @Override public java.io.File getDataFolder()      { return dataDirectory.toFile(); }
+    @Override public File          getDataFolder()      { return dataDirectory.toFile(); }
     @Override public Logger        getLogger()          { return logger; }
     @Override public void          runAsync(Runnable r) { server.getScheduler().buildTask(this, r).schedule(); }
 
